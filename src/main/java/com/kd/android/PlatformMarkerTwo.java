@@ -1,0 +1,8 @@
+package com.kd.android;
+
+/**
+ * Empty abstract class with no members. It cannot be instantiated.
+ */
+public abstract class PlatformMarkerTwo
+{
+}
