@@ -3,6 +3,8 @@ package com.amazon.A3L.messaging.ADM;
 import android.content.Context;
 import android.content.IntentFilter;
 
+import androidx.core.content.ContextCompat;
+
 import com.amazon.device.messaging.ADM;
 
 public class ADMMessagingHelper {
@@ -11,11 +13,12 @@ public class ADMMessagingHelper {
     }
 
     /**
-     * The caller unregisters the receiver once its result has come.
+     * Exported, as ADM's results come from another app. The caller unregisters the receiver once
+     * its result has come.
      */
     public EventReceiver getRegisteredEventReceiver(Context context) {
         EventReceiver receiver = new EventReceiver();
-        context.registerReceiver(receiver, new IntentFilter(ADM.ACTION_RESULT));
+        ContextCompat.registerReceiver(context, receiver, new IntentFilter(ADM.ACTION_RESULT), ContextCompat.RECEIVER_EXPORTED);
         return receiver;
     }
 }

@@ -15,12 +15,12 @@ import java.util.concurrent.TimeUnit;
 public class EventReceiver extends BroadcastReceiver {
     private static final long TIMEOUT_SECONDS = 30;
     private final CountDownLatch received = new CountDownLatch(1);
-    private volatile String registrationToken;
-    private volatile String topic;
-    private volatile String error;
+    private String registrationToken;
+    private String topic;
+    private String error;
 
     @Override
-    public synchronized void onReceive(Context context, Intent intent) {
+    public void onReceive(Context context, Intent intent) {
         if (received.getCount() == 0) {
             return;
         }
