@@ -87,6 +87,12 @@ public class IapClient {
         return statusCode == 0 ? new Task<>(result, null) : new Task<>(null, new IapApiException(statusCode));
     }
 
+    /** Product ids are per price type: asked for as another type, a product is not found. */
+    private static ProductInfo findProduct(String productId, int priceType) {
+        ProductInfo product = catalog.get(productId);
+        return product != null && product.getPriceType() == priceType ? product : null;
+    }
+
     public Task<IsEnvReadyResult> isEnvReady() {
         return answer(new IsEnvReadyResult(), 0);
     }
@@ -99,8 +105,8 @@ public class IapClient {
         synchronized (IapClient.class) {
             List<ProductInfo> found = new ArrayList<>();
             for (String productId : req.getProductIds()) {
-                ProductInfo product = catalog.get(productId);
-                if (product == null || product.getPriceType() != req.getPriceType()) {
+                ProductInfo product = findProduct(productId, req.getPriceType());
+                if (product == null) {
                     return answer(null, PRODUCT_INVALID);
                 }
                 found.add(product);
@@ -111,8 +117,8 @@ public class IapClient {
 
     public Task<PurchaseIntentResult> createPurchaseIntent(PurchaseIntentReq req) {
         synchronized (IapClient.class) {
-            ProductInfo product = catalog.get(req.getProductId());
-            if (product == null || product.getPriceType() != req.getPriceType()) {
+            ProductInfo product = findProduct(req.getProductId(), req.getPriceType());
+            if (product == null) {
                 return answer(null, PRODUCT_INVALID);
             }
             payingProductId = product.getProductId();
