@@ -207,10 +207,11 @@ public abstract class KDUtils
     
     public static Intent createIntentFromUrl(String url) {
         // The "intent" parameter names the Intent action. Its pair is removed so it does not stay
-        // in the data uri.
+        // in the data uri; a first pair that other parameters follow leaves the '?' in place.
         String action = getUrlParameter(url, "intent");
         
         if (action != null) {
+            url = url.replace("?intent=" + action + "&", "?");
             url = url.replace("?intent=" + action, "");
             url = url.replace("&intent=" + action, "");
         }

@@ -88,7 +88,7 @@ public class MailtoUri {
         }
  
         String path = uri.getPath();
-        if (path != null) {
+        if (path != null && !path.isEmpty()) {
             String to = mailtoUri.getTo();
             // The path address comes first, then any "to" parameter, joined with ", ". Example:
             // "mailto:a@x?to=b@y" gives "a@x, b@y".
@@ -113,8 +113,10 @@ public class MailtoUri {
         urlString.append('?');
         for (Map.Entry<String, String> entry : ((Set<Map.Entry>)parameters.entrySet())) {
             urlString.append(Uri.encode(entry.getKey()));
-            urlString.append('=');
-            urlString.append(Uri.encode(entry.getValue()));
+            if (entry.getValue() != null) {
+                urlString.append('=');
+                urlString.append(Uri.encode(entry.getValue()));
+            }
             urlString.append('&');
         }
         return urlString.toString();

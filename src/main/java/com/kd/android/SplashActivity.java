@@ -174,6 +174,11 @@ abstract public class SplashActivity extends Activity
     protected void onDestroy()
     {
         getContentResolver().unregisterContentObserver(m_SystemSettingsObserver);
+        // An overlay still shown when the activity goes is removed with it.
+        if (m_Splash != null) {
+            getWindowManager().removeViewImmediate(m_Splash);
+            m_Splash = null;
+        }
         super.onDestroy();
     }
 

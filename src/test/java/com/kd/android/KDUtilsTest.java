@@ -169,6 +169,11 @@ public class KDUtilsTest
         assertEquals("<html><b>Hello</b></html>", html.getStringExtra(Intent.EXTRA_HTML_TEXT));
         assertEquals("Hello", html.getCharSequenceExtra(Intent.EXTRA_TEXT).toString());
         assertFalse(html.hasExtra(Intent.EXTRA_CC));
+
+        Intent sendto = KDUtils.createIntentFromUrl("mailto:a@x.com?intent=android.intent.action.SENDTO&body=Hello");
+        assertEquals(Intent.ACTION_SEND, sendto.getAction());
+        assertArrayEquals(new String[] { "a@x.com" }, sendto.getStringArrayExtra(Intent.EXTRA_EMAIL));
+        assertEquals("Hello", sendto.getStringExtra(Intent.EXTRA_TEXT));
     }
 
     @Test
