@@ -94,7 +94,6 @@ public class KDStore implements KDNativeStore.Provider, KDNativeContext.OnResult
         @Override
         public Object GetNativeObject()
         {
-            productInfo.getSubPeriod();
             return productInfo;
         }
 
@@ -202,7 +201,7 @@ public class KDStore implements KDNativeStore.Provider, KDNativeContext.OnResult
         m_Requests = new HashMap<Integer, PurchaseRequest>();
         m_Context = context;
         m_Context.getNative().onResultListeners.add(this);
-        m_UnfinishedPurchases = m_Context.getNative().getActivity().getSharedPreferences(getClass().getName() + ".unfinished", 0);
+        m_UnfinishedPurchases = m_Context.getNative().getActivity().getSharedPreferences(getClass().getName() + ".unfinished", Activity.MODE_PRIVATE);
         m_IapClient = Iap.getIapClient(m_Context.getNative().getActivity());
         JSONObject config = m_Context.getConfig();
         if (config != null)
@@ -213,16 +212,14 @@ public class KDStore implements KDNativeStore.Provider, KDNativeContext.OnResult
         }
         CheckEnvironment();
         // Retry consuming purchases that were finished but not yet consumed
-        Object apply;
         for (String receipt : m_UnfinishedPurchases.getAll().keySet())
             try
             {
-                apply = new InAppPurchaseData(receipt);
-                apply = new PurchaseRequest(((InAppPurchaseData)apply).getProductId());
-                ((PurchaseRequest) apply).setReceipt(receipt);
-                ((PurchaseRequest) apply).setResult(0, null);
-                ConsumeProduct((PurchaseRequest) apply);
-                m_Context.onRequestStateChanged((PurchaseRequest) apply);
+                PurchaseRequest request = new PurchaseRequest(new InAppPurchaseData(receipt).getProductId());
+                request.setReceipt(receipt);
+                request.setResult(0, null);
+                ConsumeProduct(request);
+                m_Context.onRequestStateChanged(request);
             }
             catch (Throwable t)
             {
@@ -244,7 +241,7 @@ public class KDStore implements KDNativeStore.Provider, KDNativeContext.OnResult
         ConsumeOwnedPurchaseReq req = new ConsumeOwnedPurchaseReq();
         try
         {
-            req.setPurchaseToken((new InAppPurchaseData(receipt)).getPurchaseToken());
+            req.setPurchaseToken(new InAppPurchaseData(receipt).getPurchaseToken());
         }
         catch (Throwable t)
         {
@@ -271,8 +268,8 @@ public class KDStore implements KDNativeStore.Provider, KDNativeContext.OnResult
     {
         if (m_IapClient == null)
             return;
-        Task task = m_IapClient.consumeOwnedPurchase(createConsumeOwnedPurchaseReq(request.GetReceipt()));
-        task.addOnSuccessListener(result -> onConsumeSuccess(request, (ConsumeOwnedPurchaseResult) result));
+        Task<ConsumeOwnedPurchaseResult> task = m_IapClient.consumeOwnedPurchase(createConsumeOwnedPurchaseReq(request.GetReceipt()));
+        task.addOnSuccessListener(result -> onConsumeSuccess(request, result));
         task.addOnFailureListener(e -> onConsumeFailure(request, e));
     }
 
@@ -322,15 +319,15 @@ public class KDStore implements KDNativeStore.Provider, KDNativeContext.OnResult
 
     private void RequestProductDetails(String productId)
     {
-        Task task = m_IapClient.obtainProductInfo(createProductInfoReq(productId));
-        task.addOnSuccessListener(result -> onProductDetailsSuccess(productId, (ProductInfoResult) result));
+        Task<ProductInfoResult> task = m_IapClient.obtainProductInfo(createProductInfoReq(productId));
+        task.addOnSuccessListener(result -> onProductDetailsSuccess(productId, result));
         task.addOnFailureListener(e -> onProductDetailsFailure(productId, e));
     }
 
     private void StartPaymentActivity(int requestCode, String productId)
     {
-        Task task = m_IapClient.createPurchaseIntent(createPurchaseIntentReq(productId));
-        task.addOnSuccessListener(result -> onPaymentIntentSuccess(requestCode, (PurchaseIntentResult) result));
+        Task<PurchaseIntentResult> task = m_IapClient.createPurchaseIntent(createPurchaseIntentReq(productId));
+        task.addOnSuccessListener(result -> onPaymentIntentSuccess(requestCode, result));
         task.addOnFailureListener(KDStore::onPaymentIntentFailure);
     }
 
@@ -451,7 +448,7 @@ public class KDStore implements KDNativeStore.Provider, KDNativeContext.OnResult
 
     private void QueryProducts(PurchaseRequest request, int priceType, String continuationToken)
     {
-        Task task = m_IapClient.obtainOwnedPurchases(createOwnedPurchasesReq(continuationToken, priceType));
+        Task<OwnedPurchasesResult> task = m_IapClient.obtainOwnedPurchases(createOwnedPurchasesReq(continuationToken, priceType));
         task.addOnSuccessListener(new QueryProductsSuccessListener(this, request, priceType));
         task.addOnFailureListener(e -> onQueryProductsFailure(request, e));
     }
@@ -499,7 +496,7 @@ public class KDStore implements KDNativeStore.Provider, KDNativeContext.OnResult
                 break;
             default:
                 // Retry consumption after a second
-                (new Handler(Looper.getMainLooper())).postDelayed(() -> { ConsumeProduct(request); }, 1000L);
+                new Handler(Looper.getMainLooper()).postDelayed(() -> ConsumeProduct(request), 1000L);
                 break;
         }
     }
@@ -513,13 +510,13 @@ public class KDStore implements KDNativeStore.Provider, KDNativeContext.OnResult
         }
         else
         {
-            List purchaseDataList = result.getInAppPurchaseDataList();
+            List<String> purchaseDataList = result.getInAppPurchaseDataList();
             if (purchaseDataList != null)
             {
-                Iterator iterator = purchaseDataList.iterator();
+                Iterator<String> iterator = purchaseDataList.iterator();
                 while (iterator.hasNext())
                 {
-                    String data = (String) iterator.next();
+                    String data = iterator.next();
                     try
                     {
                         InAppPurchaseData purchaseData = new InAppPurchaseData(data);
@@ -577,7 +574,7 @@ public class KDStore implements KDNativeStore.Provider, KDNativeContext.OnResult
         }
         else
         {
-            m_ProductRequests.put(productId, (ProductInfo) result.getProductInfoList().get(0));
+            m_ProductRequests.put(productId, result.getProductInfoList().get(0));
         }
     }
 

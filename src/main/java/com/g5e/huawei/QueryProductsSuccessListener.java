@@ -3,7 +3,7 @@ package com.g5e.huawei;
 import com.huawei.hmf.tasks.OnSuccessListener;
 import com.huawei.hms.iap.entity.OwnedPurchasesResult;
 
-public final class QueryProductsSuccessListener implements OnSuccessListener
+public final class QueryProductsSuccessListener implements OnSuccessListener<OwnedPurchasesResult>
 {
     public final KDStore store;
     public final KDStore.PurchaseRequest request;
@@ -18,8 +18,8 @@ public final class QueryProductsSuccessListener implements OnSuccessListener
     }
 
     @Override
-    public void onSuccess(Object obj)
+    public void onSuccess(OwnedPurchasesResult result)
     {
-        store.onQueryProductsSuccess(request, priceType, (OwnedPurchasesResult) obj);
+        store.onQueryProductsSuccess(request, priceType, result);
     }
 }

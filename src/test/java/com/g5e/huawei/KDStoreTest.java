@@ -63,9 +63,9 @@ public class KDStoreTest
     public void openStore() throws Exception
     {
         IapClient.setCatalog(
-                new ProductInfo("coins", IapClient.PriceType.IN_APP_CONSUMABLE, "Coins", "A bag of coins", "$0.99", "USD", null),
-                new ProductInfo("noads.nc", IapClient.PriceType.IN_APP_NONCONSUMABLE, "No ads", "Removes ads", "$2.99", "USD", null),
-                new ProductInfo("vip.sub", IapClient.PriceType.IN_APP_SUBSCRIPTION, "VIP", "Monthly VIP", "$4.99", "USD", "P1M"));
+                new ProductInfo("coins", IapClient.PriceType.IN_APP_CONSUMABLE, "Coins", "A bag of coins", "$0.99", "USD"),
+                new ProductInfo("noads.nc", IapClient.PriceType.IN_APP_NONCONSUMABLE, "No ads", "Removes ads", "$2.99", "USD"),
+                new ProductInfo("vip.sub", IapClient.PriceType.IN_APP_SUBSCRIPTION, "VIP", "Monthly VIP", "$4.99", "USD"));
         activity = Robolectric.buildActivity(KDNativeActivity.class).setup().get();
         engine = new Engine(activity, new JSONObject("{STORE_ID:'104', SUBSCRIPTIONS:'.sub', NONCONSUMABLES:'.nc'}"));
         store = new KDStore(engine);

@@ -68,8 +68,8 @@ public class Example
         network.Cancel();
 
         IapClient.setCatalog(
-                new ProductInfo("coins", IapClient.PriceType.IN_APP_CONSUMABLE, "Coins", "A bag of coins", "$0.99", "USD", null),
-                new ProductInfo("noads", IapClient.PriceType.IN_APP_NONCONSUMABLE, "No ads", "Removes ads", "$2.99", "USD", null));
+                new ProductInfo("coins", IapClient.PriceType.IN_APP_CONSUMABLE, "Coins", "A bag of coins", "$0.99", "USD"),
+                new ProductInfo("noads", IapClient.PriceType.IN_APP_NONCONSUMABLE, "No ads", "Removes ads", "$2.99", "USD"));
         AtomicReference<KDNativeStore.Request> restored = new AtomicReference<>();
         KDStore store = new KDStore(new KDNativeStore.Context() {
             @Override public KDNativeContext getNative() { return activity.getNative(); }

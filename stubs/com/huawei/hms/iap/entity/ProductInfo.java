@@ -8,16 +8,14 @@ public class ProductInfo {
     private String productDesc;
     private String price;
     private String currency;
-    private String subPeriod;
 
-    public ProductInfo(String productId, int priceType, String productName, String productDesc, String price, String currency, String subPeriod) {
+    public ProductInfo(String productId, int priceType, String productName, String productDesc, String price, String currency) {
         this.productId = productId;
         this.priceType = priceType;
         this.productName = productName;
         this.productDesc = productDesc;
         this.price = price;
         this.currency = currency;
-        this.subPeriod = subPeriod;
     }
 
     public String getProductId() {
@@ -42,9 +40,5 @@ public class ProductInfo {
 
     public String getCurrency() {
         return currency;
-    }
-
-    public String getSubPeriod() {
-        return subPeriod;
     }
 }
