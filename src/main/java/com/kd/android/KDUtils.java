@@ -292,7 +292,7 @@ public abstract class KDUtils
      * Creator. The parcel is recycled even if writing throws.
      */
     public static byte[] marshall(Parcelable parcelable) {
-        android.os.Parcel parcel = android.os.Parcel.obtain();
+        Parcel parcel = Parcel.obtain();
         try {
             parcelable.writeToParcel(parcel, 0);
             return parcel.marshall();

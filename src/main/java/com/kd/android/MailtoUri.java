@@ -5,7 +5,6 @@ import android.net.Uri;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
-import java.util.Set;
 
 /** Minimal parser for 'mailto' uris. */
 /** @exclude */
@@ -15,27 +14,27 @@ public class MailtoUri {
      * Keys are lower-cased and values decoded. A repeated key keeps its last value, and a pair
      * without '=' stores null.
      */
-    private final HashMap parameters = new HashMap();
+    private final HashMap<String, String> parameters = new HashMap<>();
 
     /**
      * @return Returns the value of the cc parameter.
      */
     public String getCc() {
-        return (String)parameters.get("cc");
+        return parameters.get("cc");
     }
  
     /**
      * @return Returns the value of the subject parameter.
      */
     public String getSubject() {
-        return (String) parameters.get("subject");
+        return parameters.get("subject");
     }
  
     /**
      * @return Returns the value of the to parameter.
      */
     public String getTo() {
-        return (String) parameters.get("to");
+        return parameters.get("to");
     }
  
     private MailtoUri() {
@@ -111,7 +110,7 @@ public class MailtoUri {
         // the path address appears only as "to".
         StringBuilder urlString = new StringBuilder("mailto:");
         urlString.append('?');
-        for (Map.Entry<String, String> entry : ((Set<Map.Entry>)parameters.entrySet())) {
+        for (Map.Entry<String, String> entry : parameters.entrySet()) {
             urlString.append(Uri.encode(entry.getKey()));
             if (entry.getValue() != null) {
                 urlString.append('=');
