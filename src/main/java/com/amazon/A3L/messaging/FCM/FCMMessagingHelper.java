@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.amazon.A3L.messaging.Notification;
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.firebase.messaging.RemoteMessage;
 
@@ -40,12 +41,9 @@ public class FCMMessagingHelper {
     }
 
     public boolean isFCMAvailable(Context context) {
-        GoogleApiAvailability googleApiAvailability =
-                GoogleApiAvailability.getInstance();
-        // Any result other than ConnectionResult.SUCCESS (0), such as missing, disabled or needing
-        // an update, counts as unavailable.
-        int FCMAvailibilityValue = googleApiAvailability.isGooglePlayServicesAvailable(context);
-        return FCMAvailibilityValue == 0;
+        // Any result other than ConnectionResult.SUCCESS, such as missing, disabled or needing an
+        // update, counts as unavailable.
+        return GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context) == ConnectionResult.SUCCESS;
     }
 
     /**

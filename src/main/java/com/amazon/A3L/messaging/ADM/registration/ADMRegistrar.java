@@ -74,8 +74,7 @@ public class ADMRegistrar {
         ADM adm = admMessagingHelper.getADMInstance(context);
         String regId = adm.getRegistrationId();
         // A stored id is reused as is; only a null id starts a new registration.
-        regId = regId == null ? createRegistrationId(context,adm) : regId;
-        return regId;
+        return regId == null ? createRegistrationId(context,adm) : regId;
     }
 
     /**
